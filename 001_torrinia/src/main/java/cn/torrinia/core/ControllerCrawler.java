@@ -23,6 +23,10 @@ public class ControllerCrawler {
     private int threadStart;        //开始序号
     private int threadEnd;          //结束序号
 
+    public static void main(String[] args) throws Exception{
+        new ControllerCrawler().start();
+    }
+
     /**
      * 开始爬虫
      */
@@ -61,7 +65,7 @@ public class ControllerCrawler {
                 int maxIp = Integer.parseInt(changer("MaxProxyIP", "100"));
                 for(int i = 1; i <= allNum; i++){
                     try {
-                        String html = crawlerProxyIP.crawler("http://www.xicidaili.com/nn/" + i);
+                        String html = crawlerProxyIP.crawler(changer("FreeProxyIPURL", "http://www.xicidaili.com/nn/") + i);
                         crawlerProxyIP.proxyRead(html);
                     } catch (Exception e) {
                         e.printStackTrace();
