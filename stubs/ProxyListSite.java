@@ -5,6 +5,7 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class ProxyListSite {
         System.out.println("proxy list site on http://127.0.0.1:" + args[0] + "/nn/1 and /api");
     }
 
-    private static void send(HttpExchange exchange, String type, String body) throws java.io.IOException {
+    private static void send(HttpExchange exchange, String type, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -35,8 +35,7 @@ public class ControllerCrawlerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host = "127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
-            String uri = exchange.getRequestURI().toString();
-            requests.add(uri);
+            requests.add(exchange.getRequestURI().toString());
             String path = exchange.getRequestURI().getPath();
             String body = "page " + path;
             if(path.startsWith("/nn/")){
