@@ -57,7 +57,7 @@ public class ControllerCrawler {
         CrawlerProxyIP crawlerProxyIP = new CrawlerProxyIP();
         //是否启用动态IP
         String proxy = changer("isProxyIP", null);
-        if(proxy != null){
+        if(Boolean.parseBoolean(proxy)){
             boolean bol = Boolean.parseBoolean(changer("isFreeIP", "true"));
             if(bol){
                 //是否启用免费IP

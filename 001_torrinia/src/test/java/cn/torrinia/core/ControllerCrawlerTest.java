@@ -109,7 +109,7 @@ public class ControllerCrawlerTest {
     public void crawlsThroughProxiesFromFile() throws Exception{
         File ips = new File("target/ips.txt");
         Files.write(ips.toPath(), (host + "\n").getBytes());
-        crawl("isProxyIP=yes", "isFreeIP=false", "URL=http://crawler.invalid/file", "oneselfProxyIPText=" + ips.getPath());
+        crawl("isProxyIP=true", "isFreeIP=false", "URL=http://crawler.invalid/file", "oneselfProxyIPText=" + ips.getPath());
         ControllerCrawler.main(new String[0]);
         assertEquals(Arrays.asList("http://crawler.invalid/file"), requests);
         assertEquals("page /file", read(saved()[0]));
@@ -117,15 +117,19 @@ public class ControllerCrawlerTest {
 
     @Test
     public void crawlsThroughProxiesFromApi() throws Exception{
-        crawl("isProxyIP=yes", "isFreeIP=false", "URL=http://crawler.invalid/api-page", "ProxyIpAPI=http://" + host + "/api", "apiSplit=;");
+        crawl("isProxyIP=true", "isFreeIP=false", "URL=http://crawler.invalid/api-page", "ProxyIpAPI=http://" + host + "/api", "apiSplit=;");
         ControllerCrawler.main(new String[0]);
         assertEquals(Arrays.asList("/api", "http://crawler.invalid/api-page"), requests);
         assertEquals(1, saved().length);
+        requests.clear();
+        crawl("isProxyIP=false", "isFreeIP=false", "ProxyIpAPI=http://" + host + "/api");
+        ControllerCrawler.main(new String[0]);
+        assertEquals(Arrays.asList("/page"), requests);
     }
 
     @Test
     public void crawlsThroughFreeProxiesFromListSite() throws Exception{
-        crawl("isProxyIP=yes", "URL=http://crawler.invalid/free", "FreeProxyIPURL=http://" + host + "/nn/", "ProxyAllNum=200", "MaxProxyIP=1");
+        crawl("isProxyIP=true", "URL=http://crawler.invalid/free", "FreeProxyIPURL=http://" + host + "/nn/", "ProxyAllNum=200", "MaxProxyIP=1");
         ControllerCrawler.main(new String[0]);
         assertEquals(Arrays.asList("/nn/1", "/nn/2", "http://crawler.invalid/free"), requests);
         assertEquals(Arrays.asList(host), Files.readAllLines(Paths.get("text/ip.txt")));
