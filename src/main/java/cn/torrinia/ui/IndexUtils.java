@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
+import javax.swing.WindowConstants;
 
 public class IndexUtils extends JFrame {
     private JButton createButton;
@@ -69,12 +70,12 @@ public class IndexUtils extends JFrame {
             this.createButton.setEnabled(false);
         }
         this.jLabel.setText("jLabel1");
-        this.setDefaultCloseOperation(3);
+        this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
         this.setTitle("阿强版全文检索");
         this.fileContent.setText("是否按文件内容搜索");
-        this.searchNameLabel.setFont(new Font("宋体", 0, 14));
+        this.searchNameLabel.setFont(new Font("宋体", Font.PLAIN, 14));
         this.searchNameLabel.setText("*全文搜索");
-        this.searchButton.setFont(new Font("宋体", 0, 14));
+        this.searchButton.setFont(new Font("宋体", Font.PLAIN, 14));
         this.searchButton.setText("搜索");
         this.searchButton.addActionListener(new ActionListener() {
             @Override
@@ -104,17 +105,17 @@ public class IndexUtils extends JFrame {
                 IndexUtils.this.deleteButtonActionPerformed(evt);
             }
         });
-        this.selectLabel.setFont(new Font("宋体", 0, 14));
+        this.selectLabel.setFont(new Font("宋体", Font.PLAIN, 14));
         this.selectLabel.setText("默认是按文件名字搜索");
-        this.dirLabel.setFont(new Font("宋体", 0, 14));
+        this.dirLabel.setFont(new Font("宋体", Font.PLAIN, 14));
         this.dirLabel.setText("搜索文件夹");
-        this.timeLabel.setFont(new Font("宋体", 0, 14));
+        this.timeLabel.setFont(new Font("宋体", Font.PLAIN, 14));
         this.timeLabel.setForeground(new Color(255, 0, 51));
         this.timeLabel.setText("消耗时间");
         final GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addGap(5, 5, 5).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.separator).addComponent(this.scrollPane, -1, 510, 32767))).addGroup(layout.createSequentialGroup().addGap(46, 46, 46).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(this.createButton).addGroup(layout.createSequentialGroup().addComponent(this.searchNameLabel, -2, 81, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(layout.createSequentialGroup().addComponent(this.dirLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.dirText).addGap(22, 22, 22)).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(this.updateButton).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(this.deleteButton)).addComponent(this.searchText, GroupLayout.Alignment.TRAILING, -2, 362, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.searchButton).addGap(8, 8, 8)))).addGap(0, 13, 32767)).addContainerGap(24, 32767)).addGroup(layout.createSequentialGroup().addGap(231, 231, 231).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.timeLabel).addGroup(layout.createSequentialGroup().addGap(10, 10, 10).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.fileContent, -1, -1, 32767).addComponent(this.selectLabel, -1, 149, 32767)))).addContainerGap(-1, 32767)));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.dirText, -2, -1, -2).addComponent(this.dirLabel).addComponent(this.createButton)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.searchNameLabel).addComponent(this.searchButton).addComponent(this.searchText, -2, -1, -2)).addGap(3, 3, 3).addComponent(this.timeLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.updateButton).addComponent(this.deleteButton).addComponent(this.fileContent)).addGap(18, 18, 18).addComponent(this.selectLabel, -2, 19, -2).addGap(6, 6, 6).addComponent(this.separator, -2, -1, -2).addGap(18, 18, 18).addComponent(this.scrollPane, -2, 330, -2).addContainerGap(35, 32767)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(layout.createSequentialGroup().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addGap(5, 5, 5).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.separator).addComponent(this.scrollPane, GroupLayout.DEFAULT_SIZE, 510, Short.MAX_VALUE))).addGroup(layout.createSequentialGroup().addGap(46, 46, 46).addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(this.createButton).addGroup(layout.createSequentialGroup().addComponent(this.searchNameLabel, GroupLayout.PREFERRED_SIZE, 81, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addGroup(layout.createSequentialGroup().addComponent(this.dirLabel).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.dirText).addGap(22, 22, 22)).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(this.updateButton).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.deleteButton)).addComponent(this.searchText, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 362, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.searchButton).addGap(8, 8, 8)))).addGap(0, 13, Short.MAX_VALUE)).addContainerGap(24, Short.MAX_VALUE)).addGroup(layout.createSequentialGroup().addGap(231, 231, 231).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.timeLabel).addGroup(layout.createSequentialGroup().addGap(10, 10, 10).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.fileContent, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.selectLabel, GroupLayout.DEFAULT_SIZE, 149, Short.MAX_VALUE)))).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.dirText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(this.dirLabel).addComponent(this.createButton)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.searchNameLabel).addComponent(this.searchButton).addComponent(this.searchText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addGap(3, 3, 3).addComponent(this.timeLabel).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.updateButton).addComponent(this.deleteButton).addComponent(this.fileContent)).addGap(18, 18, 18).addComponent(this.selectLabel, GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE).addGap(6, 6, 6).addComponent(this.separator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18).addComponent(this.scrollPane, GroupLayout.PREFERRED_SIZE, 330, GroupLayout.PREFERRED_SIZE).addContainerGap(35, Short.MAX_VALUE)));
         this.pack();
         this.setLocationRelativeTo(null);
     }
@@ -153,7 +154,7 @@ public class IndexUtils extends JFrame {
         final long end = System.currentTimeMillis() - start;
         final String[] strings = new String[list.size()];
         for (int i = 0; i < list.size(); ++i) {
-            strings[i] = new String("得分:" + list.get(i).getScore() + "-->" + list.get(i).getFilePath());
+            strings[i] = "得分:" + list.get(i).getScore() + "-->" + list.get(i).getFilePath();
         }
         this.listText.setModel(new AbstractListModel<String>() {
             @Override
@@ -171,9 +172,7 @@ public class IndexUtils extends JFrame {
 
     public static void main(final String[] args) {
         try {
-            UIManager.LookAndFeelInfo[] installedLookAndFeels;
-            for (int length = (installedLookAndFeels = UIManager.getInstalledLookAndFeels()).length, i = 0; i < length; ++i) {
-                final UIManager.LookAndFeelInfo info = installedLookAndFeels[i];
+            for (final UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
                 if ("Nimbus".equals(info.getName())) {
                     UIManager.setLookAndFeel(info.getClassName());
                     break;
