@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import org.apache.tika.metadata.Metadata;
+import org.apache.tika.metadata.TikaCoreProperties;
 import org.apache.tika.parser.AutoDetectParser;
 import org.apache.tika.parser.ParseContext;
 import org.apache.tika.parser.Parser;
@@ -17,7 +18,7 @@ public class FileContent {
         final Metadata metadata = new Metadata();
         final ContentHandler contentHandler = new BodyContentHandler(104857600);
         final ParseContext parseContext = new ParseContext();
-        metadata.set("resourceName", filePath.getName());
+        metadata.set(TikaCoreProperties.RESOURCE_NAME_KEY, filePath.getName());
         parseContext.set(Parser.class, parser);
         final InputStream inputStream = new FileInputStream(filePath);
         try {
