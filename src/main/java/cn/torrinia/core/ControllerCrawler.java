@@ -56,16 +56,16 @@ public class ControllerCrawler {
         HttpCrawler httpCrawler = new HttpCrawler();
         CrawlerProxyIP crawlerProxyIP = new CrawlerProxyIP();
         //是否启用动态IP
-        String proxy = changer("isProxyIP", null);
+        String proxy = getProperty("isProxyIP", null);
         if(Boolean.parseBoolean(proxy)){
-            boolean bol = Boolean.parseBoolean(changer("isFreeIP", "true"));
-            if(bol){
+            boolean freeIP = Boolean.parseBoolean(getProperty("isFreeIP", "true"));
+            if(freeIP){
                 //是否启用免费IP
-                int allNum = Integer.parseInt(changer("ProxyAllNum", "500"))/100;
-                int maxIp = Integer.parseInt(changer("MaxProxyIP", "100"));
+                int allNum = Integer.parseInt(getProperty("ProxyAllNum", "500"))/100;
+                int maxIp = Integer.parseInt(getProperty("MaxProxyIP", "100"));
                 for(int i = 1; i <= allNum; i++){
                     try {
-                        String html = crawlerProxyIP.crawler(changer("FreeProxyIPURL", "http://www.xicidaili.com/nn/") + i);
+                        String html = crawlerProxyIP.crawler(getProperty("FreeProxyIPURL", "http://www.xicidaili.com/nn/") + i);
                         crawlerProxyIP.proxyRead(html);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -76,39 +76,39 @@ public class ControllerCrawler {
                 httpCrawler.proxyInit(path + File.separator + "ip.txt");
             }else {
                 //是否使用API获取IP
-                if(changer("ProxyIpAPI", null) != null){
+                if(getProperty("ProxyIpAPI", null) != null){
                     //使用API
-                    String url = changer("ProxyIpAPI", null);
+                    String url = getProperty("ProxyIpAPI", null);
                     String html = crawlerProxyIP.crawler(url);
-                    List<ProxyIP> list = crawlerProxyIP.htmlListIP(html, changer("apiSplit", "\n"));
+                    List<ProxyIP> list = crawlerProxyIP.htmlListIP(html, getProperty("apiSplit", "\n"));
                     httpCrawler.setList(list);
                 }else {
                     //使用自己的IP库
-                    String text = changer("oneselfProxyIPText", new File(".").getAbsolutePath());
+                    String text = getProperty("oneselfProxyIPText", new File(".").getAbsolutePath());
                     oneselfProxyIP(httpCrawler, text);
                 }
             }
         }
 
         //时间
-        int min = Integer.parseInt(changer("minTime", "0"));
-        int max = Integer.parseInt(changer("maxTime", "0")) - min;
+        int min = Integer.parseInt(getProperty("minTime", "0"));
+        int max = Integer.parseInt(getProperty("maxTime", "0")) - min;
 
         //地址
-        this.url = changer("URL", this.url);
+        this.url = getProperty("URL", this.url);
 
         //路径
-        dir = changer("CrawlerHtmlDir", this.dir);
+        dir = getProperty("CrawlerHtmlDir", this.dir);
         //保存路径
         httpCrawler.setDir(dir);
 
         //是否分段爬虫
-        String joinEnd = changer("endIndex", null);
+        String joinEnd = getProperty("endIndex", null);
         if(joinEnd != null){
             int end = Integer.parseInt(joinEnd);
-            int start = Integer.parseInt(changer("startIndex", "0"));
-            String URLPrefix = changer("URLPrefix", "");
-            String URLSuffix = changer("URLSuffix", "");
+            int start = Integer.parseInt(getProperty("startIndex", "0"));
+            String URLPrefix = getProperty("URLPrefix", "");
+            String URLSuffix = getProperty("URLSuffix", "");
             if(this.threadStart == 0 && this.threadEnd == 0){
                 //普通分割
                 for(int i = start; i < end; i++){
@@ -125,12 +125,12 @@ public class ControllerCrawler {
         httpCrawler.close();
     }
 
-    public String changer(String key, String values){
+    public String getProperty(String key, String defaultValue){
         String value = this.map.get(key.toLowerCase());
         if(value != null){
             return value;
         }
-        return values;
+        return defaultValue;
     }
 
     private void oneselfProxyIP(HttpCrawler httpCrawler, String textIP){
